@@ -35,7 +35,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class DataUtils {
 	
-	private static String BASE_URL = "www.venuemap.example/api/";
+	// The system property hungrig.api points the app at another host, e.g. localhost/api/.
+	private static String BASE_URL = System.getProperty("hungrig.api", "www.venuemap.example/api/");
 	private static String API_KEY = "YOUR_API_KEY";
 	
 	public static String loadDataFromAPI(HashMap<String,String> props) throws Exception {

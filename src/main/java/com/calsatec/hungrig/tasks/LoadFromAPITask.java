@@ -42,7 +42,7 @@ public class LoadFromAPITask extends AsyncTask<HashMap<String, String>, Void, St
 		
 		StringResult result = new StringResult();
 		try{
-			result.result = DataUtils.loadDataFromAPI(params[0], true);
+			result.result = DataUtils.loadDataFromAPI(params[0], secure);
 		} catch(Exception e){
 			// The exception is kept rather than thrown, so the listener gets it on the UI thread;
 			// result stays null.

@@ -1,0 +1,55 @@
+package com.calsatec.hungrig;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the venue API stand-in (stubs/api) once for the test JVM, and waits for the app's
+ * background work while the main looper runs.
+ */
+public class TestSupport {
+
+	/**
+	 * Tests run each AsyncTask's background part at once, so that idling the main looper finishes it.
+	 */
+	public static void setUp() throws Exception {
+		startApi();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	public static synchronized void startApi() throws Exception {
+		if (!reachable()) {
+			Process api = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/api/VenueApi.java")
+					.inheritIO().start();
+			Runtime.getRuntime().addShutdownHook(new Thread(api::destroy));
+			for (int i = 0; i < 300 && !reachable(); i++) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	private static boolean reachable() {
+		try (Socket socket = new Socket("localhost", 443)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
