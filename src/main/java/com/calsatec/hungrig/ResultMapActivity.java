@@ -202,6 +202,8 @@ public class ResultMapActivity extends MapActivity implements
 									venues.get(i).lng);
 							mapController.setCenter(p);
 							mapController.setZoom(18);
+							// The venue's centre and zoom stand, so showVenues below does not reframe.
+							App.centerMap = false;
 							// The extra is removed once used, so later resumes do not re-centre on
 							// it. An id not found in the list stays in the extras.
 							getIntent().removeExtra("selectedId");
