@@ -47,6 +47,9 @@ public class UploadPhotoActivity extends Activity {
 
 	public static int PICK_PHOTO_REQUEST = 1;
 
+	// Apart from TAKE_PHOTO_REQUEST, so that coming back from logging in deletes no photo.
+	public static int LOGIN_REQUEST = 2;
+
 	private Button pickPhotoButton;
 
 	private String imageFilePath;
@@ -264,7 +267,7 @@ public class UploadPhotoActivity extends Activity {
 
 	private void login() {
 		Intent i = new Intent(this, LoginActivity.class);
-		startActivityForResult(i, 0);
+		startActivityForResult(i, LOGIN_REQUEST);
 	}
 
 	private void logout() {
@@ -277,7 +280,7 @@ public class UploadPhotoActivity extends Activity {
 
 	private void createUser() {
 		Intent i = new Intent(this, CreateUserActivity.class);
-		startActivityForResult(i, 0);
+		startActivityForResult(i, LOGIN_REQUEST);
 	}
 
 	private class UploadTask extends AsyncTask<HashMap<String, String>, Void, StringResult> {

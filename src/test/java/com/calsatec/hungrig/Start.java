@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import device.MediaStoreProvider;
+
 
 import java.io.FileOutputStream;
 
@@ -37,6 +39,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		TestSupport.startApi();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import device.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -18,11 +21,13 @@ import java.util.function.BooleanSupplier;
 public class TestSupport {
 
 	/**
-	 * Tests run each AsyncTask's background part at once, so that idling the main looper finishes it.
+	 * Tests run each AsyncTask's background part at once, so that idling the main looper finishes it,
+	 * and have the device's media store.
 	 */
 	public static void setUp() throws Exception {
 		startApi();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
 
 	public static synchronized void startApi() throws Exception {
