@@ -88,9 +88,7 @@ public class ReviewActivityTest {
 	@Test
 	public void aSavedReviewReturnsOkAndTheVenueShowsIt() {
 		App.getInstance().saveUserDetails(RuntimeEnvironment.getApplication(), "anna@example.com", DataUtils.toMD5("hungrig"));
-		ActivityController<VenueActivity> venue = Robolectric.buildActivity(VenueActivity.class,
-				new Intent().putExtra("ID", "104")).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<VenueActivity> venue = VenueActivityTest.open("104");
 		ListView list = venue.get().getListView();
 		shadowOf(list).performItemClick(1);
 		ShadowActivity.IntentForResult review = shadowOf(venue.get()).getNextStartedActivityForResult();

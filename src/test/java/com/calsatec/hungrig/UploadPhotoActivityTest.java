@@ -69,9 +69,7 @@ public class UploadPhotoActivityTest {
 
 	@Test
 	public void aTakenPhotoIsPreviewedUploadedAndShownByTheVenueAndTheViewer() throws Exception {
-		ActivityController<VenueActivity> venue = Robolectric.buildActivity(VenueActivity.class,
-				new Intent().putExtra("ID", "102")).setup();
-		ShadowLooper.idleMainLooper();
+		ActivityController<VenueActivity> venue = VenueActivityTest.open("102");
 		ListView list = venue.get().getListView();
 		shadowOf(list).performItemClick(2);
 		ShadowActivity.IntentForResult upload = shadowOf(venue.get()).getNextStartedActivityForResult();

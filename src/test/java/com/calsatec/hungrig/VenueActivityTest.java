@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,11 +27,11 @@ public class VenueActivityTest {
 		TestSupport.setUp();
 	}
 
-	static VenueActivity open(String id) {
+	static ActivityController<VenueActivity> open(String id) {
 		Intent intent = new Intent().putExtra("ID", id).putExtra("grade", 4.0f);
-		VenueActivity activity = Robolectric.buildActivity(VenueActivity.class, intent).setup().get();
+		ActivityController<VenueActivity> controller = Robolectric.buildActivity(VenueActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller;
 	}
 
 	static String text(View row, int id) {
@@ -39,7 +40,7 @@ public class VenueActivityTest {
 
 	@Test
 	public void showsTheHeaderTheIconRowsAndTheReviews() {
-		ListView list = open("101").getListView();
+		ListView list = open("101").get().getListView();
 		View header = list.getAdapter().getView(0, null, list);
 		assertEquals("Pelikan", text(header, R.id.venueText));
 		assertEquals("Blekingegatan 40, Stockholm", text(header, R.id.addressText));
@@ -54,7 +55,7 @@ public class VenueActivityTest {
 
 	@Test
 	public void callMapMoreAndPicturesLeadOn() {
-		VenueActivity activity = open("101");
+		VenueActivity activity = open("101").get();
 		View header = activity.getListView().getAdapter().getView(0, null, activity.getListView());
 
 		header.findViewById(R.id.btn_call).performClick();

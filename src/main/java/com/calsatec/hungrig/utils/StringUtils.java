@@ -11,7 +11,7 @@ public class StringUtils {
 	/**
 	 * Labels carry their hint after this token, e.g. "Postnummer (frivilligt)".
 	 */
-	public static final String TOKEN = "(";
+	private static final String TOKEN = "(";
 
 	/**
 	 * Greys the text from the token to the end. A label without the token is left as it is.
