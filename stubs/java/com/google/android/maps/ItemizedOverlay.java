@@ -12,7 +12,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	private final Drawable marker;
 	private final ArrayList<Item> items = new ArrayList<Item>();
-	private int lastFocusedIndex = -1;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		marker = defaultMarker;
@@ -35,8 +34,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
+	/**
+	 * No item is drawn as focused here, so there is nothing to clear.
+	 */
 	protected void setLastFocusedIndex(int i) {
-		lastFocusedIndex = i;
 	}
 
 	protected boolean onTap(int index) {
@@ -51,7 +52,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		for (int i = items.size() - 1; i >= 0; i--) {
 			projection.toPixels(items.get(i).getPoint(), point);
 			if (marker.getBounds().contains(tap.x - point.x, tap.y - point.y)) {
-				lastFocusedIndex = i;
 				return onTap(i);
 			}
 		}
