@@ -99,7 +99,8 @@ public class CreateUserActivity extends Activity {
 				
 				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 		            
-					createUser();
+					if (event.getAction() == KeyEvent.ACTION_DOWN)
+						createUser();
 		            
 					return true;
 		        }

@@ -56,7 +56,8 @@ public class LoginActivity extends Activity implements LoadFromAPITaskListener {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					submit();
+					if(event.getAction() == KeyEvent.ACTION_DOWN)
+						submit();
 					return true;
 				}
 				return false;

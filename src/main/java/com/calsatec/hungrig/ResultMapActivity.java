@@ -376,8 +376,9 @@ public class ResultMapActivity extends MapActivity implements
 			venuesOverlay.doPopulate();
 
 			// centerMap is a one-shot flag. It is cleared first, so only this call reframes the
-			// map and later refreshes keep the user's view.
-			if (App.centerMap) {
+			// map and later refreshes keep the user's view. An empty list has no bounds and leaves
+			// the map and the flag as they are.
+			if (App.centerMap && !venues.isEmpty()) {
 				App.centerMap = false;
 				mapController.zoomToSpan(maxLat - minLat, maxLng - minLng);
 				GeoPoint center = new GeoPoint(((minLat + maxLat) / 2),

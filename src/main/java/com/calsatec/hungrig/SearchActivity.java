@@ -49,10 +49,12 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Only an actual Enter key event starts a search. Editor actions that come with a
-				// null event return false and are left to default handling.
+				// Only an actual Enter key event starts a search, on its key down; its key up is
+				// taken too. Editor actions that come with a null event return false and are left to
+				// default handling.
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-					search(searchText.getText().toString());
+					if (event.getAction() == KeyEvent.ACTION_DOWN)
+						search(searchText.getText().toString());
 					return true;
 				}
 				return false;
@@ -162,10 +164,10 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			try {
 				App.getInstance().getVenueLoader().searchForVenues(params[0]);
 			} catch (MultipleLocationsFoundException e) {
-				Log.e(App.TAG, e.getMessage());
+				Log.e(App.TAG, String.valueOf(e.getMessage()));
 				result.exception = e;
 			} catch (Exception e) {
-				Log.e(App.TAG, e.getMessage());
+				Log.e(App.TAG, String.valueOf(e.getMessage()));
 				result.exception = e;
 			}
 

@@ -178,7 +178,7 @@ public class UploadPhotoActivity extends Activity {
 
 	private void pickPhoto() {
 		App.getInstance().getTracker().trackPageView("/UploadPhotoActivity/PickPhoto");
-		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(i, PICK_PHOTO_REQUEST);
 	}
 

@@ -142,7 +142,7 @@ public class VenueActivity extends ListActivity implements DialogInterface.OnCli
 					// intent's "grade" extra, or 0 when that extra is absent.
 					result.result.grade = getIntent().getFloatExtra("grade", 0);
 				} catch (Exception e) {
-					Log.e(App.TAG, e.getMessage());
+					Log.e(App.TAG, String.valueOf(e.getMessage()));
 					result.exception = e;
 				}
 			}

@@ -187,7 +187,7 @@ public class ResultMapActivityTest {
 	}
 
 	@Test
-	public void aFailedSearchShowsTheErrorToastAndLeavesTheMap() throws Exception {
+	public void aFailedSearchShowsTheErrorToastAndAnEmptyOneLeavesTheMapWhereItIs() throws Exception {
 		open(null);
 		AppTest.fix(59.3326, 18.0649);
 		Field baseUrl = DataUtils.class.getDeclaredField("BASE_URL");
@@ -201,5 +201,11 @@ public class ResultMapActivityTest {
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: \n"));
 		assertEquals(5, markers());
+
+		GeoPoint centre = mapView().getMapCenter();
+		App.getInstance().getVenueLoader().searchForVenues("Kiruna");
+		controller.pause().resume();
+		assertEquals(0, markers());
+		assertEquals(centre, mapView().getMapCenter());
 	}
 }

@@ -51,10 +51,12 @@ public class SearchActivityTest {
 		EditText searchText = (EditText) activity.findViewById(R.id.searchText);
 		searchText.setText("Göteborg");
 		searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		ShadowLooper.idleMainLooper();
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ResultListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		assertEquals("Sjömagasinet", App.getInstance().getVenueLoader().getCurrentVenues().get(1).name);
 		assertEquals(App.SearchStates.SEARCH_STRING, App.searchState);
 

@@ -124,6 +124,7 @@ public class UploadPhotoActivityTest {
 		activity.findViewById(R.id.pickPhotoButton).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		controller.pause().resume();
 		assertEquals(400, preview().getWidth());

@@ -69,7 +69,7 @@ public class DataUtils {
 	        response = httpclient.execute(httpGet, responseHandler, new BasicHttpContext());
 	        httpclient.getConnectionManager().shutdown();
 	    }catch(Exception e){
-	    	Log.e(App.TAG, e.getMessage());
+	    	Log.e(App.TAG, String.valueOf(e.getMessage()));
 	    }
 		return response;
 	}

@@ -14,17 +14,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Caches decoded bitmaps by URL string. Entries are never removed here.
  */
 public class ImageLoader {
 
-    private HashMap<String, Bitmap> imageCache;
+    // Download threads write it while the UI thread reads it.
+    private Map<String, Bitmap> imageCache;
 
     public ImageLoader() {
-        imageCache = new HashMap<String, Bitmap>();
+        imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     }
     
     public void loadImageToView(String url, ImageView image) {
