@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -44,15 +41,6 @@ public class AppTest {
 		return false;
 	}
 
-	static void fix(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void startShowsTheMapAndSearchesAtTheFirstFix() {
 		assertTrue(tracked("event Install, version_1, , 0"));
@@ -63,7 +51,7 @@ public class AppTest {
 		assertEquals(View.VISIBLE, map.findViewById(R.id.listButton).getVisibility());
 		HungrigMapView mapView = (HungrigMapView) ((LinearLayout) map.findViewById(R.id.mainlayout)).getChildAt(1);
 
-		fix(59.3326, 18.0649);
+		TestSupport.fix(59.3326, 18.0649);
 
 		assertEquals(5, App.getInstance().getVenueLoader().getCurrentVenues().size());
 		assertEquals(App.SearchStates.POINT_MY_LOCATION, App.searchState);

@@ -88,7 +88,7 @@ public class ResultMapActivityTest {
 	public void aFixAfterCancellingStartsNoSearchAndMinPositionSearchesThereCentredOnTheVenues() {
 		open(null);
 		ShadowDialog.getLatestDialog().cancel();
-		AppTest.fix(59.3326, 18.0649);
+		TestSupport.fix(59.3326, 18.0649);
 		assertFalse(App.getInstance().getVenueLoader().hasCurrentVenues());
 
 		menu(2);
@@ -105,7 +105,7 @@ public class ResultMapActivityTest {
 	@Test
 	public void theMenuSearchesAtTheCentreAddsTheNextPageAndShowsTheVersion() {
 		open(null);
-		AppTest.fix(59.3326, 18.0649);
+		TestSupport.fix(59.3326, 18.0649);
 		GeoPoint goteborg = new GeoPoint(57708900, 11974600);
 		mapView().getController().setCenter(goteborg);
 
@@ -127,7 +127,7 @@ public class ResultMapActivityTest {
 	@Test
 	public void aMarkerShowsItsBubbleWhichOpensTheVenueAndAShortTapElsewhereHidesIt() {
 		open(null);
-		AppTest.fix(59.3326, 18.0649);
+		TestSupport.fix(59.3326, 18.0649);
 		ArrayList<ResultVO> venues = App.getInstance().getVenueLoader().getCurrentVenues();
 
 		tap(venues.get(0));
@@ -150,7 +150,7 @@ public class ResultMapActivityTest {
 	@Test
 	public void aBubbleAtTheEdgePansTheMapAndTheSelectionSurvivesRecreation() {
 		open(null);
-		AppTest.fix(59.3326, 18.0649);
+		TestSupport.fix(59.3326, 18.0649);
 		ResultVO tranan = App.getInstance().getVenueLoader().getCurrentVenues().get(3);
 		GeoPoint centre = mapView().getMapCenter();
 
@@ -189,7 +189,7 @@ public class ResultMapActivityTest {
 	@Test
 	public void aFailedSearchShowsTheErrorToastAndAnEmptyOneLeavesTheMapWhereItIs() throws Exception {
 		open(null);
-		AppTest.fix(59.3326, 18.0649);
+		TestSupport.fix(59.3326, 18.0649);
 		Field baseUrl = DataUtils.class.getDeclaredField("BASE_URL");
 		baseUrl.setAccessible(true);
 		Object api = baseUrl.get(null);

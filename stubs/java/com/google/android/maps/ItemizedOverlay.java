@@ -60,9 +60,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		Projection projection = mapView.getProjection();
 		Point point = new Point();
 		for (Item item : items) {
-			mapView.getProjection().toPixels(item.getPoint(), point);
+			projection.toPixels(item.getPoint(), point);
 			canvas.save();
 			canvas.translate(point.x, point.y);
 			marker.draw(canvas);
