@@ -91,7 +91,7 @@ public class ResultListActivity extends ListActivity implements View.OnClickList
 	}
 	
 	public void showVenues(ArrayList<ResultVO> venues) {
-		boolean newAdapter = (null == venueAdapter) ? true : false;
+		boolean newAdapter = (null == venueAdapter);
 		
     	if(newAdapter) venueAdapter = new ResultListAdapter(this);
     	

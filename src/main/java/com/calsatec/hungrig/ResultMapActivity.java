@@ -368,7 +368,7 @@ public class ResultMapActivity extends MapActivity implements
 					maxLng = venue.lng;
 				}
 
-				p = new GeoPoint((int) (venue.lat), (int) (venue.lng));
+				p = new GeoPoint(venue.lat, venue.lng);
 
 				venuesOverlay.add(new OverlayItem(p, venue.name, ""));
 			}

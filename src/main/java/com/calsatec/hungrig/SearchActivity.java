@@ -158,7 +158,6 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		protected SearchTaskResult doInBackground(String... params) {
 			// The result carries only the exception. Found venues stay in the venue loader, which
 			// the next activity reads.
-			App.getInstance().getVenueLoader();
 			SearchTaskResult result = new SearchTaskResult();
 			
 			try {

@@ -61,7 +61,6 @@ public class VenueActivity extends ListActivity implements DialogInterface.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 		super.onActivityResult(requestCode, resultCode, resultIntent);
-		venueLoader.getCurrentVenue();
 		if (requestCode == ACTIVITY_REVIEW) {
 			if (resultCode == RESULT_OK) {
 				// onActivityResult runs before onResume, so setting hardUpdate here makes the
