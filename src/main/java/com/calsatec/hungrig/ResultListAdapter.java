@@ -97,16 +97,16 @@ public class ResultListAdapter extends BaseAdapter {
 		        ResultVO venue = (ResultVO) getItem(position);
 				if(venue != null) {
 					
-					TextView s1 = (TextView) v.findViewById(R.id.nameText);
-					TextView s2 = (TextView) v.findViewById(R.id.distanceText);
+					TextView nameText = (TextView) v.findViewById(R.id.nameText);
+					TextView distanceText = (TextView) v.findViewById(R.id.distanceText);
 					RatingBar stars = (RatingBar) v.findViewById(R.id.ratingBar);
 					
-						if (s1 != null){
-							s1.setText(venue.name);
+						if (nameText != null){
+							nameText.setText(venue.name);
 						}
 						
-						if (s2 != null){
-							s2.setText(venue.distance);
+						if (distanceText != null){
+							distanceText.setText(venue.distance);
 						}
 						
 						stars.setRating(venue.grade);

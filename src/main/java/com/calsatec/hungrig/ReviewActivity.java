@@ -263,8 +263,8 @@ public class ReviewActivity extends Activity implements RatingBar.OnRatingBarCha
 				try {
 					// The response is expected to be a JSON object with a "result" field. A parse
 					// failure or a missing field also ends in the toast below.
-					JSONObject job = new JSONObject(result.result);
-					String re = job.getString("result");
+					JSONObject json = new JSONObject(result.result);
+					String re = json.getString("result");
 					if(re.equalsIgnoreCase("ok")){
 						reviewOk();
 					} else {

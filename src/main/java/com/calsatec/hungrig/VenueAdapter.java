@@ -163,7 +163,7 @@ public class VenueAdapter extends BaseAdapter implements View.OnClickListener {
 				TextView userText = (TextView) v.findViewById(R.id.user);
 				TextView dateText = (TextView) v.findViewById(R.id.date);
 
-				ImageView image2 = (ImageView) v.findViewById(R.id.image);
+				ImageView userImage = (ImageView) v.findViewById(R.id.image);
 				RatingBar rating = (RatingBar) v.findViewById(R.id.ratingBar);
 
 				descText.setText(review.description);
@@ -171,9 +171,9 @@ public class VenueAdapter extends BaseAdapter implements View.OnClickListener {
 				dateText.setText(review.date);
 				// Cleared before the load so a recycled row does not show another reviewer's
 				// picture.
-				image2.setImageBitmap(null);
+				userImage.setImageBitmap(null);
 
-				imageLoader.loadImageToView(review.userPicture, image2);
+				imageLoader.loadImageToView(review.userPicture, userImage);
 
 				rating.setRating(review.grade);
 			}
