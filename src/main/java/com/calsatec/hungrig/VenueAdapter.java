@@ -101,7 +101,7 @@ public class VenueAdapter extends BaseAdapter implements View.OnClickListener {
 		// venue ID set in getView.
 		if (!venue.numPictures.equals("0")) {
 			Intent i = new Intent(context, ImageViewerActivity.class);
-			i.putExtra("venueId", v.getTag().toString());
+			i.putExtra(ImageViewerActivity.VENUE_ID, v.getTag().toString());
 			context.startActivity(i);
 		}
 	}
